@@ -1,0 +1,78 @@
+package com.velvovik.adapters.ironsource.demand
+
+import android.app.Activity
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.MediationScreenAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.mediation.core.MediationSingleAdBase
+import com.velvovik.sdk.AdFormat
+import com.ironsource.environment.ContextProvider
+import com.ironsource.mediationsdk.IronSource
+
+/**
+ * One demand-only interstitial or rewarded instance, keyed by unit id. Its events arrive through
+ * the shared DemandOnlyAdListener.
+ */
+internal class DemandOnlyScreenAd(request: MediationScreenAdRequest) : MediationSingleAdBase(),
+    MediationScreenAd {
+
+    private val rewarded: Boolean = request.getFormat() == AdFormat.REWARDED
+    /**
+     * Cleared once the load result is delivered, so success or failure is reported at most once.
+     */
+    private var request: MediationScreenAdRequest? = request
+
+    init {
+        setUnitId(request.getUnitId())
+        setSourceId(14)
+    }
+
+    fun getRequest(): MediationScreenAdRequest? {
+        return request
+    }
+
+    fun setRequest(request: MediationScreenAdRequest?) {
+        this.request = request
+    }
+
+    /**
+     * The shared listener is set before each load because the IronSource listener setters are
+     * static, one per format.
+     */
+    fun load(activity: Activity) {
+        if (rewarded) {
+            IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyAdListener)
+            IronSource.loadISDemandOnlyRewardedVideo(activity, getUnitId())
+        } else {
+            IronSource.setISDemandOnlyInterstitialListener(DemandOnlyAdListener)
+            IronSource.loadISDemandOnlyInterstitial(activity, getUnitId())
+        }
+    }
+
+    /**
+     * Updates ironSource's current activity before showing. If the instance is not ready, nothing
+     * is shown and no callback is sent from here.
+     */
+    override fun showScreen(listener: MediationAdListener) {
+        listener.getContextService().getActivityOrNull()
+            ?.let { ContextProvider.getInstance().updateActivity(it) }
+        if (rewarded) {
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(getUnitId())) {
+                IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyAdListener)
+                IronSource.showISDemandOnlyRewardedVideo(getUnitId())
+            }
+        } else if (IronSource.isISDemandOnlyInterstitialReady(getUnitId())) {
+            IronSource.setISDemandOnlyInterstitialListener(DemandOnlyAdListener)
+            IronSource.showISDemandOnlyInterstitial(getUnitId())
+        }
+    }
+
+    /**
+     * Frees this unit id in the pending map so it can be loaded again.
+     */
+    override fun destroy() {
+        super.destroy()
+        DemandOnlyAdListener.removeAd(this)
+    }
+
+}
