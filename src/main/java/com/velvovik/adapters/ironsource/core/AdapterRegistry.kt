@@ -3,7 +3,7 @@ package com.velvovik.adapters.ironsource.core
 import android.util.Log
 import com.velvovik.adapters.ironsource.copyAdInfo
 import com.velvovik.adapters.ironsource.getRevenuePrecision
-import com.velvovik.adapters.ironsource.setSourceNetwork
+import com.velvovik.adapters.ironsource.mapSourceId
 import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnitRequest
@@ -126,11 +126,11 @@ internal object AdapterRegistry {
         }
 
         ad.unitId = adInfo.instanceId
-        ad.setSourceNetwork(adInfo.adNetwork)
+        ad.mapSourceId(adInfo.adNetwork)
         ad.creativeId = adInfo.creativeId
         // Revenue per impression becomes CPM: 0.0025 gives 2.5.
         ad.costPerMille = adInfo.revenue * 1000.0
-        ad.revenuePrecision = adInfo.precision.getRevenuePrecision()
+        ad.revenuePrecision = getRevenuePrecision(adInfo.precision)
         if (coreAdapter != null) {
             // Zero or negative revenue falls back to the core expected price, for example 2.5 for
             // a floor of 3.0.

@@ -25,13 +25,13 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
  * Adapts a mediation ad to the ironSource adapter listener. The listener starts as the load
  * listener and is replaced by the interaction listener when the ad is shown.
  */
-internal class MediationAdBridge(
+class MediationAdBridge(
     private val format: AdFormat,
     val floor: Double,
     private var listener: AdapterAdListener
 ) : MediationAdListener {
 
-    private var ad: MediationAd? = null
+    internal var ad: MediationAd? = null
     private var activity: Activity? = null
 
     override fun getLogTag(): String {

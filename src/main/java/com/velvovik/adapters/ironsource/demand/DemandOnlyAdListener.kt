@@ -24,14 +24,14 @@ internal object DemandOnlyAdListener : ISDemandOnlyInterstitialListener,
      * Returns null when the id is already pending or no activity is available. In the second case
      * no entry is added.
      */
-    fun loadAd(request: MediationScreenAdRequest): MediationAdLoader? {
+    fun loadAd(request: MediationScreenAdRequest, adm: String? = null): MediationAdLoader? {
         return if (pendingAds.containsKey(request.getUnitId())) {
             request.onFailure(AdError("The instance ID is already used"))
             null
         } else request.requireUIContext()?.let { activity ->
             DemandOnlyScreenAd(request).also {
                 pendingAds[request.getUnitId()] = it
-                it.load(activity)
+                it.load(activity, adm)
             }
         }
     }

@@ -20,7 +20,8 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  */
 internal class DemandOnlyBannerAd(
     request: MediationBannerAdRequest,
-    activity: Activity
+    activity: Activity,
+    adm: String? = null
 ) : MediationSingleAdBase(), MediationBannerAd, ISDemandOnlyBannerListener {
 
     private var request: MediationBannerAdRequest? = request
@@ -39,8 +40,10 @@ internal class DemandOnlyBannerAd(
         bannerLayout.setBannerDemandOnlyListener(this)
         setUnitId(request.getUnitId())
         setSourceId(14)
-        // Loading starts last, after the listener is set, so load callbacks reach this object.
-        IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getUnitId())
+        // Loading starts last, after the listener is set, so load callbacks reach this object. A bid
+        // payload, when given, is loaded with the instance.
+        if (adm == null) IronSource.loadISDemandOnlyBanner(activity, bannerLayout, request.getUnitId())
+        else IronSource.loadISDemandOnlyBannerWithAdm(activity, bannerLayout, request.getUnitId(), adm)
     }
 
     override fun createView(

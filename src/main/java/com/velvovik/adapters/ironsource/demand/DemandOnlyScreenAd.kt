@@ -37,15 +37,17 @@ internal class DemandOnlyScreenAd(request: MediationScreenAdRequest) : Mediation
 
     /**
      * The shared listener is set before each load because the IronSource listener setters are
-     * static, one per format.
+     * static, one per format. A bid payload, when given, is loaded with the instance.
      */
-    fun load(activity: Activity) {
+    fun load(activity: Activity, adm: String? = null) {
         if (rewarded) {
             IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyAdListener)
-            IronSource.loadISDemandOnlyRewardedVideo(activity, getUnitId())
+            if (adm == null) IronSource.loadISDemandOnlyRewardedVideo(activity, getUnitId())
+            else IronSource.loadISDemandOnlyRewardedVideoWithAdm(activity, getUnitId(), adm)
         } else {
             IronSource.setISDemandOnlyInterstitialListener(DemandOnlyAdListener)
-            IronSource.loadISDemandOnlyInterstitial(activity, getUnitId())
+            if (adm == null) IronSource.loadISDemandOnlyInterstitial(activity, getUnitId())
+            else IronSource.loadISDemandOnlyInterstitialWithAdm(activity, getUnitId(), adm)
         }
     }
 
