@@ -107,7 +107,8 @@ class LevelPlayAdSize(
 }
 
 /** What the LevelPlay interstitial and rewarded ads share: the unit, floor and listener they are given. */
-open class LevelPlayScreenAd<Listener>(val adUnitId: String, val bidFloor: Double?) {
+open class LevelPlayScreenAd<Listener>(val adUnitId: String, config: Config?) {
+    val bidFloor = config?.bidFloor
     var adListener: Listener? = null
         private set
     var loadCount = 0
@@ -129,6 +130,17 @@ open class LevelPlayScreenAd<Listener>(val adUnitId: String, val bidFloor: Doubl
 
     fun showAd(activity: Activity) {
         showCount++
+    }
+
+    class Config(val bidFloor: Double?)
+
+    /** The builder each ad's Config object holds. */
+    open class ConfigBuilder {
+        private var bidFloor: Double? = null
+
+        fun setBidFloor(bidFloor: Double) = apply { this.bidFloor = bidFloor }
+
+        fun build() = Config(bidFloor)
     }
 
     companion object {

@@ -5,17 +5,11 @@ import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayScreenAd
 
-class LevelPlayInterstitialAd(adUnitId: String, config: Config? = null) :
-    LevelPlayScreenAd<LevelPlayInterstitialAdListener>(adUnitId, config?.bidFloor) {
+class LevelPlayInterstitialAd(adUnitId: String, config: LevelPlayScreenAd.Config? = null) :
+    LevelPlayScreenAd<LevelPlayInterstitialAdListener>(adUnitId, config) {
 
-    class Config(val bidFloor: Double?) {
-        class Builder {
-            private var bidFloor: Double? = null
-
-            fun setBidFloor(bidFloor: Double) = apply { this.bidFloor = bidFloor }
-
-            fun build() = Config(bidFloor)
-        }
+    object Config {
+        class Builder : ConfigBuilder()
     }
 }
 

@@ -170,9 +170,11 @@ class HostSideTest {
 
     @Test
     fun bidsAreFetchedForEachFormat() {
+        val loaderTypes = listOf(LevelPlayBannerAdViewListener::class, LevelPlayInterstitialAdListener::class,
+            LevelPlayRewardedAdListener::class)
         for (format in AdFormat.values()) {
             val request = request(format, "bid${format.value}0123456789ab")
-            adapter.fetchAdBid(request)
+            assertTrue(loaderTypes[format.value].isInstance(adapter.fetchAdBid(request)))
             val unitId = if (format.isAdView) LevelPlayBannerAdView.last!!.adUnitId
             else LevelPlayScreenAd.last!!.adUnitId
             assertEquals(request.unitId, unitId)
