@@ -106,6 +106,17 @@ class LevelPlayAdSize(
     }
 }
 
+/** The events the LevelPlay interstitial and rewarded ads share. */
+interface LevelPlayScreenAdListener {
+    fun onAdLoaded(adInfo: LevelPlayAdInfo)
+    fun onAdLoadFailed(error: LevelPlayAdError)
+    fun onAdInfoChanged(adInfo: LevelPlayAdInfo)
+    fun onAdDisplayed(adInfo: LevelPlayAdInfo)
+    fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
+    fun onAdClicked(adInfo: LevelPlayAdInfo)
+    fun onAdClosed(adInfo: LevelPlayAdInfo)
+}
+
 /** What the LevelPlay interstitial and rewarded ads share: the unit, floor and listener they are given. */
 open class LevelPlayScreenAd<Listener>(val adUnitId: String, config: Config?) {
     val bidFloor = config?.bidFloor

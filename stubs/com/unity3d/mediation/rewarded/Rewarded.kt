@@ -1,9 +1,9 @@
 // Stand-in for the ironSource/LevelPlay ad SDK's LevelPlay rewarded ad; not the real SDK.
 package com.unity3d.mediation.rewarded
 
-import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayScreenAd
+import com.unity3d.mediation.LevelPlayScreenAdListener
 
 class LevelPlayRewardedAd(adUnitId: String, config: LevelPlayScreenAd.Config? = null) :
     LevelPlayScreenAd<LevelPlayRewardedAdListener>(adUnitId, config) {
@@ -15,13 +15,6 @@ class LevelPlayRewardedAd(adUnitId: String, config: LevelPlayScreenAd.Config? = 
 
 class LevelPlayReward(val name: String, val amount: Int)
 
-interface LevelPlayRewardedAdListener {
-    fun onAdLoaded(adInfo: LevelPlayAdInfo)
-    fun onAdLoadFailed(error: LevelPlayAdError)
-    fun onAdInfoChanged(adInfo: LevelPlayAdInfo)
-    fun onAdDisplayed(adInfo: LevelPlayAdInfo)
-    fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
-    fun onAdClicked(adInfo: LevelPlayAdInfo)
-    fun onAdClosed(adInfo: LevelPlayAdInfo)
+interface LevelPlayRewardedAdListener : LevelPlayScreenAdListener {
     fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo)
 }
