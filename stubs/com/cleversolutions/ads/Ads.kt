@@ -5,8 +5,6 @@ class AdError(val code: Int, val message: String?) {
     constructor(message: String?) : this(0, message)
     constructor(code: Int) : this(code, null)
 
-    override fun toString() = "AdError($code, $message)"
-
     companion object {
         @JvmField val NOT_READY = AdError(1, "Ad are not ready")
         @JvmField val NO_CONNECTION = AdError(2, "No internet connection")
@@ -21,7 +19,7 @@ object AdNetwork {
         0 to "AdMob", 1 to "Vungle", 3 to "Chartboost", 4 to "UnityAds", 6 to "SuperAwesome",
         9 to "Facebook", 10 to "InMobi", 11 to "DTExchange", 14 to "IronSource", 15 to "YandexAds",
         16 to "HyprMX", 18 to "Smaato", 19 to "Bigo", 20 to "Ogury", 23 to "Mintegral",
-        24 to "Pangle", 29 to "Verve", 33 to "CASExchange"
+        24 to "Pangle", 29 to "Verve"
     )
 
     /** The id of a network name, 32 for a name that is not known. */

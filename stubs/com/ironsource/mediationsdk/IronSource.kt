@@ -7,11 +7,11 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener
 
-class ISBannerSize(val description: String, val width: Int, val height: Int) {
+class ISBannerSize(val description: String) {
     companion object {
-        @JvmField val BANNER = ISBannerSize("BANNER", 320, 50)
-        @JvmField val LARGE = ISBannerSize("LARGE", 320, 90)
-        @JvmField val RECTANGLE = ISBannerSize("RECTANGLE", 300, 250)
+        @JvmField val BANNER = ISBannerSize("BANNER")
+        @JvmField val LARGE = ISBannerSize("LARGE")
+        @JvmField val RECTANGLE = ISBannerSize("RECTANGLE")
     }
 }
 
