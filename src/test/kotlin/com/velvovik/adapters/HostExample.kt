@@ -14,12 +14,12 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayScreenAd
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
-import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import com.unity3d.mediation.rewarded.LevelPlayReward
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 import com.velvovik.adapters.HostPart.adData
 import com.velvovik.adapters.HostPart.idle
+import com.velvovik.adapters.HostPart.impression
 import com.velvovik.adapters.HostPart.load
 import com.velvovik.adapters.HostPart.request
 import com.velvovik.mediation.MediationUserPrivacy
@@ -50,10 +50,6 @@ class HostExample {
 
     private fun result(request: MediationAdRequest) = request.error?.let { "failed ${it.code}: ${it.message}" }
         ?: request.loaded?.let { "loaded, source ${it.sourceId}, CPM ${it.costPerMille}" } ?: "pending"
-
-    private fun impression(auctionId: String, network: String, revenue: Double) =
-        LevelPlay.impressionListeners.toList()
-            .forEach { it.onImpressionSuccess(LevelPlayImpressionData(auctionId, network, revenue, "BID")) }
 
     @Test
     fun run() {

@@ -10,6 +10,8 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitialization
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
+import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.api.MediationAdListener
@@ -50,6 +52,11 @@ object HostPart {
         AdFormat.INTERSTITIAL -> loadAd(request as MediationInterstitialAdRequest)
         AdFormat.REWARDED -> loadAd(request as MediationRewardedAdRequest)
     }
+
+    /** LevelPlay's impression data, as it reaches every registered impression listener. */
+    fun impression(auctionId: String, network: String, revenue: Double) =
+        LevelPlay.impressionListeners.toList()
+            .forEach { it.onImpressionSuccess(LevelPlayImpressionData(auctionId, network, revenue, "RATE")) }
 
     /** Runs what was posted to the main looper. */
     fun idle() = ShadowLooper.idleMainLooper()

@@ -8,10 +8,10 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayScreenAd
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
-import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import com.unity3d.mediation.rewarded.LevelPlayReward
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
+import com.velvovik.adapters.HostPart.impression
 import com.velvovik.adapters.HostPart.load
 import com.velvovik.adapters.HostPart.request
 import com.velvovik.mediation.MediationUserPrivacy
@@ -41,10 +41,6 @@ class HostSideTest {
         HostPart.start()
         adapter = HostPart.adapter()
     }
-
-    private fun impression(auctionId: String, network: String, revenue: Double) =
-        LevelPlay.impressionListeners.toList()
-            .forEach { it.onImpressionSuccess(LevelPlayImpressionData(auctionId, network, revenue, "RATE")) }
 
     @Test
     fun adapterInfo() {
