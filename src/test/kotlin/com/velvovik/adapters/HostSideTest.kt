@@ -196,10 +196,13 @@ class HostSideTest {
         assertEquals(listOf("impression 0.0", "clicked", "dismissed"), events.events)
 
         val rewarded = request(AdFormat.REWARDED, "inst2")
-        val rewardedAd = adapter.load(rewarded)!!
+        val rewardedAd = adapter.load(rewarded) as MediationScreenAd
         IronSource.rewardedListener!!.onRewardedVideoAdLoadSuccess("inst2")
         assertSame(rewardedAd, rewarded.loaded)
-        (rewardedAd as MediationScreenAd).destroy()
+        rewardedAd.showScreen(events)
+        rewardedAd.showScreen(events)
+        assertEquals("failed to show 1", events.events.last())
+        (adapter.load(request(AdFormat.REWARDED, "inst2")) as MediationScreenAd).destroy()
         assertNotNull(adapter.load(request(AdFormat.REWARDED, "inst2")))
         assertEquals("rewarded inst2", IronSource.loads.last())
     }

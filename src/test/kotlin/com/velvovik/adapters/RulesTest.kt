@@ -21,7 +21,9 @@ import com.velvovik.adapters.ironsource.mapSourceId
 import com.velvovik.adapters.ironsource.toAdError
 import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.core.MediationAdBid
+import com.velvovik.mediation.core.MediationAdRequest
 import com.velvovik.mediation.core.MediationAdUnitRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationInitAdRequest
 import com.velvovik.mediation.core.MediationUnitConfig
 import com.velvovik.mediation.core.PlainCoreAd
@@ -33,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.concurrent.thread
 
 /** The rules the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -180,6 +183,20 @@ class RulesTest {
         core.loadAd(adData("u", "1.0"), bridge, events)
         assertEquals(List(2) { "load failed 3 No Fill" }, events.events)
         assertEquals(1, MediationAdFactory.coreAds.size)
+    }
+
+    @Test
+    fun coreAdapterFailsTheFloorWhenTheBidContentCannotBeRequested() {
+        val core = CoreAdapter(AdFormat.INTERSTITIAL, null)
+        MediationAdFactory.coreAds.add(HeldBid(6.0))
+        val events = LevelPlayEvents()
+        core.loadAd(adData("u", "5.0"), bridge, events)
+        val noBanner = object : MediationAdRequest(AdFormat.INTERSTITIAL, "u", "Core") {
+            override fun forBannerAd(): MediationBannerAdRequest = throw IllegalStateException("Not a banner")
+        }
+        core.onAdLoadSuccess(noBanner, HeldBid(6.0))
+        thread { core.loadAd(adData("u", "1.0"), bridge, events) }.join(5000)
+        assertEquals(List(2) { "load failed 0 Not a banner" }, events.events)
     }
 
     @Test

@@ -65,7 +65,8 @@ internal class IronSourceRewardedAd(request: MediationScreenAdRequest) :
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
-        // The safe call means only the first failure reaches the request.
+        // The safe call means only the first failure reaches the request and unregisters its unit.
+        request?.unitId?.let { AdapterRegistry.unregisterAdapter(it) }
         request?.onFailure(error.toAdError())
         request = null
     }

@@ -273,7 +273,13 @@ internal class CoreAdapter(
                 )
             }
 
-            val nextRequest = MediationAdFactory.buildRequest(loadedAd, this, request)
+            val nextRequest = try {
+                MediationAdFactory.buildRequest(loadedAd, this, request)
+            } catch (e: Throwable) {
+                lock.unlock()
+                onAdLoadFailure(request, AdError(e.message))
+                return
+            }
             adRequest = nextRequest
             lock.unlock()
             try {
@@ -318,9 +324,8 @@ internal class CoreAdapter(
     }
 
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        // tryLock never waits. The reset below runs whether or not the lock was taken, and unlock
-        // happens only if it was.
-        val locked = lock.tryLock()
+        // Taken like every other entry, so the reset below never races a holder.
+        lock.lock()
         val wrapper = wrapper
         val pending = pendingWrapper
         // Kept so every later loadAd fails at once with this same error.
@@ -329,9 +334,7 @@ internal class CoreAdapter(
         loader = null
         this.wrapper = null
         pendingWrapper = null
-        if (locked) {
-            lock.unlock()
-        }
+        lock.unlock()
         wrapper?.notifyLoadFailed(error)
         pending?.notifyLoadFailed(error)
     }

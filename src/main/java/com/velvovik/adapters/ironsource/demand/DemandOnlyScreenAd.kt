@@ -6,6 +6,7 @@ import com.velvovik.mediation.core.MediationScreenAd
 import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.mediation.core.MediationSingleAdBase
 import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.AdError
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
 
@@ -53,7 +54,7 @@ internal class DemandOnlyScreenAd(request: MediationScreenAdRequest) : Mediation
 
     /**
      * Updates ironSource's current activity before showing. If the instance is not ready, nothing
-     * is shown and no callback is sent from here.
+     * is shown: the show fails with not ready and the unit id is freed for a new load.
      */
     override fun showScreen(listener: MediationAdListener) {
         listener.getContextService().getActivityOrNull()
@@ -62,11 +63,15 @@ internal class DemandOnlyScreenAd(request: MediationScreenAdRequest) : Mediation
             if (IronSource.isISDemandOnlyRewardedVideoAvailable(getUnitId())) {
                 IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyAdListener)
                 IronSource.showISDemandOnlyRewardedVideo(getUnitId())
+                return
             }
         } else if (IronSource.isISDemandOnlyInterstitialReady(getUnitId())) {
             IronSource.setISDemandOnlyInterstitialListener(DemandOnlyAdListener)
             IronSource.showISDemandOnlyInterstitial(getUnitId())
+            return
         }
+        DemandOnlyAdListener.removeAd(this)
+        listener.onAdFailedToShow(this, AdError.NOT_READY)
     }
 
     /**
