@@ -21,28 +21,28 @@ class ISDemandOnlyBannerLayout(activity: Activity, val size: ISBannerSize) : Fra
 }
 
 interface ISDemandOnlyBannerListener {
-    fun onBannerAdLoaded(s: String)
-    fun onBannerAdLoadFailed(s: String, error: IronSourceError?)
-    fun onBannerAdShown(s: String)
-    fun onBannerAdClicked(s: String)
-    fun onBannerAdLeftApplication(s: String)
+    fun onBannerAdLoaded(instanceId: String)
+    fun onBannerAdLoadFailed(instanceId: String, error: IronSourceError?)
+    fun onBannerAdShown(instanceId: String)
+    fun onBannerAdClicked(instanceId: String)
+    fun onBannerAdLeftApplication(instanceId: String)
 }
 
 interface ISDemandOnlyInterstitialListener {
-    fun onInterstitialAdReady(s: String)
-    fun onInterstitialAdLoadFailed(s: String, error: IronSourceError?)
-    fun onInterstitialAdOpened(s: String)
-    fun onInterstitialAdClicked(s: String)
-    fun onInterstitialAdClosed(s: String)
-    fun onInterstitialAdShowFailed(s: String, error: IronSourceError?)
+    fun onInterstitialAdReady(instanceId: String)
+    fun onInterstitialAdLoadFailed(instanceId: String, error: IronSourceError?)
+    fun onInterstitialAdOpened(instanceId: String)
+    fun onInterstitialAdClicked(instanceId: String)
+    fun onInterstitialAdClosed(instanceId: String)
+    fun onInterstitialAdShowFailed(instanceId: String, error: IronSourceError?)
 }
 
 interface ISDemandOnlyRewardedVideoListener {
-    fun onRewardedVideoAdLoadSuccess(s: String)
-    fun onRewardedVideoAdLoadFailed(s: String, error: IronSourceError?)
-    fun onRewardedVideoAdOpened(s: String)
-    fun onRewardedVideoAdClicked(s: String)
-    fun onRewardedVideoAdClosed(s: String)
-    fun onRewardedVideoAdShowFailed(s: String, error: IronSourceError?)
-    fun onRewardedVideoAdRewarded(s: String)
+    fun onRewardedVideoAdLoadSuccess(instanceId: String)
+    fun onRewardedVideoAdLoadFailed(instanceId: String, error: IronSourceError?)
+    fun onRewardedVideoAdOpened(instanceId: String)
+    fun onRewardedVideoAdClicked(instanceId: String)
+    fun onRewardedVideoAdClosed(instanceId: String)
+    fun onRewardedVideoAdShowFailed(instanceId: String, error: IronSourceError?)
+    fun onRewardedVideoAdRewarded(instanceId: String)
 }

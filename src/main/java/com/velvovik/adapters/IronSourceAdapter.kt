@@ -95,34 +95,34 @@ class IronSourceAdapter : MediationRtbAdapter(), InitListener, LevelPlayInitList
             return
         }
         // Bit masks of formats: 1 banner (including mrec), 2 interstitial, 4 rewarded.
-        var isDemandOnly = 0
-        var isLegacy = 0
+        var demandOnlyFormats = 0
+        var levelPlayFormats = 0
         for (params in request.configurations) {
             val isCore = params.unitLabel.startsWith("Core")
-            var isLegacyParam = 0
-            var isDemandOnlyParam = 0
+            var unitLevelPlayFormats = 0
+            var unitDemandOnlyFormats = 0
             params.parameterKeys.forEach {
                 when (it) {
-                    "reward_id" -> isDemandOnlyParam = isDemandOnlyParam.or(4) // rewarded
-                    "inter_id" -> isDemandOnlyParam = isDemandOnlyParam.or(2) // interstitial
-                    "banner_id", "mrec_id" -> isDemandOnlyParam = isDemandOnlyParam.or(1) // banner
-                    "reward_rtb" -> isLegacyParam = isLegacyParam.or(4) // rewarded
-                    "inter_rtb" -> isLegacyParam = isLegacyParam.or(2) // interstitial
-                    "banner_rtb", "mrec_rtb" -> isLegacyParam = isLegacyParam.or(1) // banner
+                    "reward_id" -> unitDemandOnlyFormats = unitDemandOnlyFormats.or(4) // rewarded
+                    "inter_id" -> unitDemandOnlyFormats = unitDemandOnlyFormats.or(2) // interstitial
+                    "banner_id", "mrec_id" -> unitDemandOnlyFormats = unitDemandOnlyFormats.or(1) // banner
+                    "reward_rtb" -> unitLevelPlayFormats = unitLevelPlayFormats.or(4) // rewarded
+                    "inter_rtb" -> unitLevelPlayFormats = unitLevelPlayFormats.or(2) // interstitial
+                    "banner_rtb", "mrec_rtb" -> unitLevelPlayFormats = unitLevelPlayFormats.or(1) // banner
                 }
             }
             // Core units count both id and rtb keys as LevelPlay. Other units split them, with id
             // keys as demand-only and rtb keys as LevelPlay.
             if (isCore) {
                 // Core units use LevelPlay for both id and rtb keys
-                isLegacy = isLegacy.or(isLegacyParam).or(isDemandOnlyParam)
+                levelPlayFormats = levelPlayFormats.or(unitLevelPlayFormats).or(unitDemandOnlyFormats)
             } else {
-                isLegacy = isLegacy.or(isLegacyParam)
-                isDemandOnly = isDemandOnly.or(isDemandOnlyParam)
+                levelPlayFormats = levelPlayFormats.or(unitLevelPlayFormats)
+                demandOnlyFormats = demandOnlyFormats.or(unitDemandOnlyFormats)
             }
             // A mask of 7 means all three formats go through LevelPlay, so the clearing step after
             // LevelPlay init would empty the demand-only mask whatever later configurations add.
-            if (isLegacy == 7) break // All found
+            if (levelPlayFormats == 7) break // All found
         }
 
         val application = contextService.application
@@ -137,30 +137,30 @@ class IronSourceAdapter : MediationRtbAdapter(), InitListener, LevelPlayInitList
         // The current activity is passed to the SDK before init when a UI context exists.
         request.uiContext?.let(ContextProvider.getInstance()::updateActivity)
 
-        if (isLegacy != 0) {
+        if (levelPlayFormats != 0) {
             val initRequest = LevelPlayInitRequest.Builder(appKey).apply {
                 CAS.targetingOptions.userID?.let { withUserId(it) }
             }.build()
             LevelPlay.init(application, initRequest, this)
             // Formats already served by LevelPlay are removed from the demand-only mask, so each
-            // format starts through one SDK only. Example: isLegacy 2 and isDemandOnly 3 leave 3
-            // and not 2, which is 1 (banner only).
-            isDemandOnly = isDemandOnly.and(isLegacy.inv())
+            // format starts through one SDK only. Example: levelPlayFormats 2 and demandOnlyFormats 3
+            // leave 3 and not 2, which is 1 (banner only).
+            demandOnlyFormats = demandOnlyFormats.and(levelPlayFormats.inv())
         }
 
-        if (isDemandOnly != 0) {
+        if (demandOnlyFormats != 0) {
             val initRequest = InitRequest.Builder(appKey).apply {
                 val adFormats = ArrayList<IronSourceAds.AdFormat>()
-                if (isDemandOnly.and(1) == 1) { // banner
+                if (demandOnlyFormats.and(1) == 1) { // banner
                     adFormats.add(IronSourceAds.AdFormat.BANNER)
                 }
-                if (isDemandOnly.and(2) == 2) { // interstitial
+                if (demandOnlyFormats.and(2) == 2) { // interstitial
                     adFormats.add(IronSourceAds.AdFormat.INTERSTITIAL)
                     // Demand-only interstitial and rewarded events go to the shared
                     // DemandOnlyAdListener, registered before init.
                     IronSource.setISDemandOnlyInterstitialListener(DemandOnlyAdListener)
                 }
-                if (isDemandOnly.and(4) == 4) { // rewarded
+                if (demandOnlyFormats.and(4) == 4) { // rewarded
                     adFormats.add(IronSourceAds.AdFormat.REWARDED)
                     IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyAdListener)
                 }

@@ -112,8 +112,8 @@ internal fun LevelPlayInitError.toAdError(): AdError {
 /**
  * Codes not listed keep the raw code in the message, as in "msg; IS Code: 1234".
  */
-private fun createAdError(isCode: Int, message: String): AdError {
-    return when (isCode) {
+private fun createAdError(ironSourceCode: Int, message: String): AdError {
+    return when (ironSourceCode) {
         2, 501, 502, 505, 506, 527, 615, 616, 624, 626, 715,
         1018, 1019, 1020, 1021, 1029, 1031, 1063 ->
             AdError(10, message)
@@ -132,6 +132,6 @@ private fun createAdError(isCode: Int, message: String): AdError {
         608, 609, 1032, 1033, 1052, 1055 -> AdError(8, message)
         1022, 1036 -> AdError(12)
         1023, 1051, 1054, 1057, 1064, 1065, 1066, 1067, 1068, 1069 -> AdError(1, message)
-        else -> AdError(0, "$message; IS Code: $isCode")
+        else -> AdError(0, "$message; IS Code: $ironSourceCode")
     }
 }

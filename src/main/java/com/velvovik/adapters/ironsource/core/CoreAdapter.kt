@@ -125,14 +125,14 @@ internal class CoreAdapter(
             Log.println(Log.VERBOSE, "CAS.AI", wrapper.logTag + ": (D) Load core ad")
         }
         // A core request is already running: the new wrapper waits for its result
-        val prevLoader = adRequest
-        if (prevLoader != null) {
+        val runningRequest = adRequest
+        if (runningRequest != null) {
             val loadedAd = ad
             lock.unlock()
             // If the running request has already produced an ad, the new wrapper gets it checked
             // against its floor straight away.
             if (loadedAd != null) {
-                onAdLoadSuccess(prevLoader, loadedAd)
+                onAdLoadSuccess(runningRequest, loadedAd)
             }
             return
         }
@@ -296,7 +296,7 @@ internal class CoreAdapter(
         wrapper.ad = loadedAd
         loadedAd.listener = wrapper
         adRequest = null
-        val customAdapter = pendingWrapper
+        val pending = pendingWrapper
         pendingWrapper = null
         lock.unlock()
         if (MediationAdFactory.isDevLogsEnabled() && CAS.settings.debugMode) {
@@ -312,14 +312,14 @@ internal class CoreAdapter(
         } else {
             wrapper.notifyLoadSuccess(loadedAd)
         }
-        if (customAdapter != null) {
+        if (pending != null) {
             if (MediationAdFactory.isDevLogsEnabled() && CAS.settings.debugMode) {
                 Log.println(
                     Log.VERBOSE, "CAS.AI",
-                    customAdapter.logTag + ": (D) Skip with primary ad loaded already"
+                    pending.logTag + ": (D) Skip with primary ad loaded already"
                 )
             }
-            customAdapter.notifyLoadFailed(AdError.NO_FILL)
+            pending.notifyLoadFailed(AdError.NO_FILL)
         }
     }
 

@@ -94,8 +94,8 @@ class MediationAdBridge(
                     view.visibility = View.VISIBLE
                 }
                 // Falls back to the request's layout when the view carries no layout params.
-                val adSize = view.layoutParams ?: request.createAdLayout()
-                bannerListener.onAdLoadSuccess(view, FrameLayout.LayoutParams(adSize))
+                val layoutParams = view.layoutParams ?: request.createAdLayout()
+                bannerListener.onAdLoadSuccess(view, FrameLayout.LayoutParams(layoutParams))
             } catch (e: Throwable) {
                 Log.e(
                     "CAS.AI",

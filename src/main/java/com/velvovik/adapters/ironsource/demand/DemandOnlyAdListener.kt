@@ -42,44 +42,44 @@ internal object DemandOnlyAdListener : ISDemandOnlyInterstitialListener,
         return pendingAds.remove(ad.getUnitId(), ad)
     }
 
-    override fun onInterstitialAdReady(s: String) {
+    override fun onInterstitialAdReady(instanceId: String) {
         // The ad stays in the map after loading so that show events can still find it.
-        val ad = pendingAds[s] ?: return
+        val ad = pendingAds[instanceId] ?: return
         ad.getRequest()?.onSuccess(ad)
         ad.setRequest(null)
     }
 
-    override fun onInterstitialAdLoadFailed(s: String, error: IronSourceError?) {
+    override fun onInterstitialAdLoadFailed(instanceId: String, error: IronSourceError?) {
         // A load failure frees the id. A missing error maps to no fill.
-        val ad = pendingAds.remove(s) ?: return
+        val ad = pendingAds.remove(instanceId) ?: return
         ad.getRequest()?.onFailure(error?.toAdError() ?: AdError.NO_FILL)
         ad.setRequest(null)
     }
 
-    override fun onInterstitialAdOpened(s: String) {
-        val ad = pendingAds[s] ?: return
+    override fun onInterstitialAdOpened(instanceId: String) {
+        val ad = pendingAds[instanceId] ?: return
         ad.getListener()?.onAdImpression(ad)
     }
 
-    override fun onInterstitialAdClicked(s: String) {
-        val ad = pendingAds[s] ?: return
+    override fun onInterstitialAdClicked(instanceId: String) {
+        val ad = pendingAds[instanceId] ?: return
         ad.getListener()?.onAdClicked(ad)
     }
 
-    override fun onInterstitialAdClosed(s: String) {
+    override fun onInterstitialAdClosed(instanceId: String) {
         // Close and show failure end the ad's life here and free the id for a new load.
-        val ad = pendingAds.remove(s) ?: return
+        val ad = pendingAds.remove(instanceId) ?: return
         ad.getListener()?.onAdDismissed(ad)
     }
 
-    override fun onInterstitialAdShowFailed(s: String, error: IronSourceError?) {
-        val ad = pendingAds.remove(s) ?: return
+    override fun onInterstitialAdShowFailed(instanceId: String, error: IronSourceError?) {
+        val ad = pendingAds.remove(instanceId) ?: return
         ad.getListener()
             ?.onAdFailedToShow(ad, error?.toAdError() ?: AdError.NOT_READY)
     }
 
-    override fun onRewardedVideoAdRewarded(s: String) {
-        val ad = pendingAds[s] ?: return
+    override fun onRewardedVideoAdRewarded(instanceId: String) {
+        val ad = pendingAds[instanceId] ?: return
         ad.getListener()?.onUserEarnedReward(ad)
     }
 
@@ -87,27 +87,27 @@ internal object DemandOnlyAdListener : ISDemandOnlyInterstitialListener,
      * Rewarded callbacks share the interstitial handling because both are keyed by instance id the
      * same way.
      */
-    override fun onRewardedVideoAdLoadSuccess(s: String) {
-        onInterstitialAdReady(s)
+    override fun onRewardedVideoAdLoadSuccess(instanceId: String) {
+        onInterstitialAdReady(instanceId)
     }
 
-    override fun onRewardedVideoAdLoadFailed(s: String, error: IronSourceError?) {
-        onInterstitialAdLoadFailed(s, error)
+    override fun onRewardedVideoAdLoadFailed(instanceId: String, error: IronSourceError?) {
+        onInterstitialAdLoadFailed(instanceId, error)
     }
 
-    override fun onRewardedVideoAdOpened(s: String) {
-        onInterstitialAdOpened(s)
+    override fun onRewardedVideoAdOpened(instanceId: String) {
+        onInterstitialAdOpened(instanceId)
     }
 
-    override fun onRewardedVideoAdClicked(s: String) {
-        onInterstitialAdClicked(s)
+    override fun onRewardedVideoAdClicked(instanceId: String) {
+        onInterstitialAdClicked(instanceId)
     }
 
-    override fun onRewardedVideoAdClosed(s: String) {
-        onInterstitialAdClosed(s)
+    override fun onRewardedVideoAdClosed(instanceId: String) {
+        onInterstitialAdClosed(instanceId)
     }
 
-    override fun onRewardedVideoAdShowFailed(s: String, error: IronSourceError?) {
-        onInterstitialAdShowFailed(s, error)
+    override fun onRewardedVideoAdShowFailed(instanceId: String, error: IronSourceError?) {
+        onInterstitialAdShowFailed(instanceId, error)
     }
 }

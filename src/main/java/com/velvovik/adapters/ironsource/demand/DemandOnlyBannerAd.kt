@@ -63,35 +63,35 @@ internal class DemandOnlyBannerAd(
         ) IronSource.destroyISDemandOnlyBanner(getUnitId())
     }
 
-    override fun onBannerAdLoaded(s: String) {
+    override fun onBannerAdLoaded(instanceId: String) {
         // Ignores callbacks for other instance ids. The request is cleared so the result is
         // reported once.
-        if (s == getUnitId()) {
+        if (instanceId == getUnitId()) {
             request?.onSuccess(this)
             request = null
         }
     }
 
-    override fun onBannerAdLoadFailed(s: String, error: IronSourceError?) {
-        if (s == getUnitId()) {
+    override fun onBannerAdLoadFailed(instanceId: String, error: IronSourceError?) {
+        if (instanceId == getUnitId()) {
             request?.onFailure(error?.toAdError() ?: AdError.NO_FILL)
             request = null
         }
     }
 
-    override fun onBannerAdShown(s: String) {
-        if (s == getUnitId()) {
+    override fun onBannerAdShown(instanceId: String) {
+        if (instanceId == getUnitId()) {
             getListener()?.onAdImpression(this)
         }
     }
 
-    override fun onBannerAdClicked(s: String) {
-        if (s == getUnitId()) {
+    override fun onBannerAdClicked(instanceId: String) {
+        if (instanceId == getUnitId()) {
             getListener()?.onAdClicked(this)
         }
     }
 
-    override fun onBannerAdLeftApplication(s: String) {
+    override fun onBannerAdLeftApplication(instanceId: String) {
         // Not used
     }
 }
