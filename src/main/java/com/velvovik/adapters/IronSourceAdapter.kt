@@ -19,6 +19,7 @@ import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.core.MediationRtbAdapter
 import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
 import com.ironsource.environment.ContextProvider
@@ -257,11 +258,10 @@ class IronSourceAdapter : MediationRtbAdapter(), InitListener, LevelPlayInitList
             }
             return createBannerLoader(request.forBannerAd())
         }
-        // Format value 1 is interstitial and 2 is rewarded; all other formats use the base
-        // adapter.
+        // All other formats use the base adapter.
         return when (request.format.value) {
-            1 -> createInterstitialLoader(request.forScreenAd())
-            2 -> createRewardedLoader(request.forScreenAd())
+            AdFormat.INTERSTITIAL.value -> createInterstitialLoader(request.forScreenAd())
+            AdFormat.REWARDED.value -> createRewardedLoader(request.forScreenAd())
             else -> super.fetchAdBid(request)
         }
     }

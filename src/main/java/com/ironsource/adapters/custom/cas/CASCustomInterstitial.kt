@@ -30,12 +30,12 @@ class CASCustomInterstitial(settings: NetworkSettings) :
     }
 
     override fun showAd(data: AdData, activity: Activity, listener: InterstitialAdListener) {
-        // With no wrapper, showing fails with code 1 and the NOT_READY message rather than
+        // With no wrapper, showing fails with the NOT_READY code and message rather than
         // throwing.
         if (wrapper != null) {
             wrapper!!.showAd(activity, listener)
         } else {
-            listener.onAdShowFailed(1, AdError.NOT_READY.message)
+            listener.onAdShowFailed(AdError.NOT_READY.code, AdError.NOT_READY.message)
         }
     }
 

@@ -30,12 +30,12 @@ class CASCustomRewardedVideo(settings: NetworkSettings) :
     }
 
     override fun showAd(data: AdData, activity: Activity, listener: RewardedVideoAdListener) {
-        // Without a wrapper, showing fails with code 1 and the NOT_READY message instead of
+        // Without a wrapper, showing fails with the NOT_READY code and message instead of
         // throwing.
         if (wrapper != null) {
             wrapper!!.showAd(activity, listener)
         } else {
-            listener.onAdShowFailed(1, AdError.NOT_READY.message)
+            listener.onAdShowFailed(AdError.NOT_READY.code, AdError.NOT_READY.message)
         }
     }
 

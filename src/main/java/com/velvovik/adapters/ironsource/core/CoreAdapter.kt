@@ -75,7 +75,7 @@ internal class CoreAdapter(
             return
         }
 
-        // Once an ad is bound to the active wrapper, later floors fail at once with code 3.
+        // Once an ad is bound to the active wrapper, later floors fail at once with no fill.
         if (this.wrapper?.ad != null) {
             lock.unlock()
             if (MediationAdFactory.isDevLogsEnabled() && CAS.settings.debugMode) {
@@ -83,7 +83,7 @@ internal class CoreAdapter(
             }
             callback.onAdLoadFailed(
                 AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL,
-                3,
+                AdError.NO_FILL.code,
                 AdError.NO_FILL.message
             )
             return

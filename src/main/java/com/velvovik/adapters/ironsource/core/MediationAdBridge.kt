@@ -118,7 +118,7 @@ class MediationAdBridge(
         this.listener = listener
         val ad = this.ad
         if (ad == null) {
-            listener.onAdShowFailed(1, AdError.NOT_READY.message)
+            listener.onAdShowFailed(AdError.NOT_READY.code, AdError.NOT_READY.message)
         } else CASHandler.main {
             try {
                 // Stored so that requireUIContext returns the activity given for this show.
@@ -157,11 +157,10 @@ class MediationAdBridge(
      * Expiry is reported as a load failure, so the listener treats the ad as no longer available.
      */
     fun onAdExpired(ad: MediationAd) {
-        val expiredError = AdError.EXPIRED
         listener.onAdLoadFailed(
             AdapterErrorType.ADAPTER_ERROR_TYPE_AD_EXPIRED,
-            expiredError.code,
-            expiredError.message
+            AdError.EXPIRED.code,
+            AdError.EXPIRED.message
         )
     }
 
