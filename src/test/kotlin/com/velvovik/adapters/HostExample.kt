@@ -46,14 +46,14 @@ class HostExample {
     private val adapter = HostPart.adapter()
     private val settings = NetworkSettings("CASCustom")
 
-    private fun say(job: Int, asked: String, got: Any?) = println("job $job | $asked -> $got")
+    private fun say(asked: String, got: Any?) = println("$asked -> $got")
 
     private fun result(request: MediationAdRequest) = request.error?.let { "failed ${it.code}: ${it.message}" }
         ?: request.loaded?.let { "loaded, source ${it.sourceId}, CPM ${it.costPerMille}" } ?: "pending"
 
     @Test
     fun run() {
-        say(1, "adapter info", "SDK ${adapter.getSDKVersion()}, min ${adapter.getMinSDKVersion()}, " +
+        say("adapter info", "SDK ${adapter.getSDKVersion()}, min ${adapter.getMinSDKVersion()}, " +
                 "adapter ${adapter.getAdapterVersion()}, activity ${adapter.getActivityClass()?.simpleName}, " +
                 "bidding ${adapter.supportBidding()}")
         initAndPrivacy()
@@ -66,7 +66,7 @@ class HostExample {
         val shortKey = MediationInitAdRequest("abc", emptyList())
         adapter.initRequest = shortKey
         adapter.initAds(shortKey)
-        say(2, "init with app key abc", shortKey.results.map { "failed ${it?.code}: ${it?.message}" })
+        say("init with app key abc", shortKey.results.map { "failed ${it?.code}: ${it?.message}" })
         adapter.metaData["OpenTestSuit"] = "is"
         val init = MediationInitAdRequest("app1234", listOf(
             MediationUnitConfig("CoreInter", setOf("inter_rtb")),
@@ -74,41 +74,41 @@ class HostExample {
         ), isDebugLogsEnabled = true)
         adapter.initRequest = init
         adapter.initAds(init)
-        say(2, "init with app key app1234", "LevelPlay key ${LevelPlay.initRequest?.appKey}, demand-only " +
+        say("init with app key app1234", "LevelPlay key ${LevelPlay.initRequest?.appKey}, demand-only " +
                 "formats ${IronSourceAds.initRequest?.legacyAdFormats}, debug ${LevelPlay.adaptersDebug}, " +
                 "test suite ${LevelPlay.testSuiteLaunched}, results ${init.results.map { it ?: "success" }}")
         adapter.onUserPrivacyChanged(MediationUserPrivacy(true, isOptOutSaleUS = true, isAppliesCOPPA = false))
-        say(3, "privacy: consent, opt-out of sale, no COPPA", "consent ${LevelPlay.consent}, metadata ${LevelPlay.metaData}")
+        say("privacy: consent, opt-out of sale, no COPPA", "consent ${LevelPlay.consent}, metadata ${LevelPlay.metaData}")
     }
 
     private fun levelPlayAds() {
         val short = request(AdFormat.INTERSTITIAL, "inter123", "CoreInter")
         adapter.load(short)
-        say(4, "LevelPlay interstitial, unit inter123", result(short))
+        say("LevelPlay interstitial, unit inter123", result(short))
         val inter = request(AdFormat.INTERSTITIAL, "inter0123456789a", "CoreInter", 1.5)
         val interLoader = adapter.load(inter) as LevelPlayInterstitialAdListener
-        say(4, "LevelPlay interstitial, unit ${inter.unitId}, floor 1.5",
+        say("LevelPlay interstitial, unit ${inter.unitId}, floor 1.5",
             "LevelPlay got unit ${LevelPlayScreenAd.last?.adUnitId}, floor ${LevelPlayScreenAd.last?.bidFloor}")
         interLoader.onAdLoaded(LevelPlayAdInfo("a1", "Vungle", 0.0021, "BID", instanceId = "v1"))
-        say(4, "LevelPlay winner Vungle at 0.0021", result(inter) + ", extras ${inter.loaded.extras}")
+        say("LevelPlay winner Vungle at 0.0021", result(inter) + ", extras ${inter.loaded.extras}")
         val interEvents = HostEvents()
         show(inter, interEvents)
         interLoader.onAdDisplayed(LevelPlayAdInfo("a1", "Vungle"))
         impression("a1", "Vungle", 0.0022)
         interLoader.onAdClicked(LevelPlayAdInfo("a1", "Vungle"))
         interLoader.onAdClosed(LevelPlayAdInfo("a1", "Vungle"))
-        say(4, "show, displayed, impression, clicked, closed", "host got ${interEvents.events}")
+        say("show, displayed, impression, clicked, closed", "host got ${interEvents.events}")
 
         val rewarded = request(AdFormat.REWARDED, "rewar0123456789a", "CoreRewarded")
         val rewardedLoader = adapter.load(rewarded) as LevelPlayRewardedAdListener
         rewardedLoader.onAdLoaded(LevelPlayAdInfo("r1", "UnityAds", 0.005, "RATE"))
-        say(5, "LevelPlay rewarded, unit ${rewarded.unitId}, winner UnityAds at 0.005", result(rewarded))
+        say("LevelPlay rewarded, unit ${rewarded.unitId}, winner UnityAds at 0.005", result(rewarded))
         val rewardedEvents = HostEvents()
         show(rewarded, rewardedEvents)
         rewardedLoader.onAdDisplayed(LevelPlayAdInfo("r1", "UnityAds"))
         rewardedLoader.onAdRewarded(LevelPlayReward("coins", 10), LevelPlayAdInfo("r1", "UnityAds"))
         rewardedLoader.onAdClosed(LevelPlayAdInfo("r1", "UnityAds"))
-        say(5, "show, displayed, reward, closed", "host got ${rewardedEvents.events}")
+        say("show, displayed, reward, closed", "host got ${rewardedEvents.events}")
 
         for ((sizeId, size) in listOf(1 to AdSize(320, 50), 2 to AdSize(300, 250), 0 to AdSize(360, 57, true))) {
             val banner = request(AdFormat.BANNER, "banner${sizeId}012345678", "CoreBanner").also {
@@ -119,19 +119,19 @@ class HostExample {
             val config = LevelPlayBannerAdView.last!!.config
             loader.onAdLoaded(LevelPlayAdInfo("b$sizeId", "Bigo", 0.001))
             val view = (banner.loaded as MediationBannerAd).createView(banner, HostEvents())
-            say(6, "LevelPlay banner, size id $sizeId, ${size.width}x${size.height}" +
+            say("LevelPlay banner, size id $sizeId, ${size.width}x${size.height}" +
                     (if (size.isAdaptive) " adaptive" else ""), "LevelPlay size ${config.adSize?.description} " +
                     "${config.adSize?.width}x${config.adSize?.height}, ${result(banner)}, view ${view.javaClass.simpleName}")
             banner.loaded.destroy()
         }
         val thin = request(AdFormat.BANNER, "thin00123456789a", "CoreBanner").also { it.adSizeId = 3 }
         adapter.load(thin)
-        say(6, "LevelPlay banner, Thin size id 3", result(thin))
+        say("LevelPlay banner, Thin size id 3", result(thin))
 
         for (format in AdFormat.values()) {
             val bid = request(format, "bid${format.value}00123456789a", "Bidding")
             val loader = adapter.fetchAdBid(bid)
-            say(7, "bid for ${format.label}", "loader ${loader?.javaClass?.simpleName} for unit " +
+            say("bid for ${format.label}", "loader ${loader?.javaClass?.simpleName} for unit " +
                     (if (format.isAdView) LevelPlayBannerAdView.last?.adUnitId else LevelPlayScreenAd.last?.adUnitId))
         }
     }
@@ -147,21 +147,21 @@ class HostExample {
         adapter.load(inter)
         val again = request(AdFormat.INTERSTITIAL, "9901")
         adapter.load(again)
-        say(8, "demand-only interstitial 9901 loaded twice", "second: ${result(again)}")
+        say("demand-only interstitial 9901 loaded twice", "second: ${result(again)}")
         IronSource.interstitialListener?.onInterstitialAdReady("9901")
         val events = HostEvents()
         show(inter, events)
         IronSource.interstitialListener?.onInterstitialAdOpened("9901")
         IronSource.interstitialListener?.onInterstitialAdClicked("9901")
         IronSource.interstitialListener?.onInterstitialAdClosed("9901")
-        say(8, "demand-only interstitial 9901 ready, shown", "${result(inter)}, SDK shows ${IronSource.shows}, host got ${events.events}")
+        say("demand-only interstitial 9901 ready, shown", "${result(inter)}, SDK shows ${IronSource.shows}, host got ${events.events}")
         val rewarded = request(AdFormat.REWARDED, "9902")
         adapter.load(rewarded)
         IronSource.rewardedListener?.onRewardedVideoAdLoadSuccess("9902")
         rewarded.loaded.destroy()
         val reload = request(AdFormat.REWARDED, "9902")
         adapter.load(reload)
-        say(8, "demand-only rewarded 9902 loaded, destroyed, loaded again", "${result(rewarded)}, then ${result(reload)}")
+        say("demand-only rewarded 9902 loaded, destroyed, loaded again", "${result(rewarded)}, then ${result(reload)}")
 
         val banner = request(AdFormat.BANNER, "9903").also { it.adSizeId = 1 }
         val bannerAd = adapter.load(banner) as MediationBannerAd
@@ -173,13 +173,13 @@ class HostExample {
         layout.listener?.onBannerAdShown("9903")
         layout.listener?.onBannerAdClicked("9903")
         bannerAd.destroy()
-        say(9, "demand-only banner 9903, size id 1", "${result(banner)}, size ${layout.size.description}, " +
+        say("demand-only banner 9903, size id 1", "${result(banner)}, size ${layout.size.description}, " +
                 "view ${view.javaClass.simpleName}, host got ${bannerEvents.events}, destroyed ${layout.isDestroyed}")
 
         for (format in AdFormat.values()) {
             val bid = request(format, "990${4 + format.value}").also { it.bidResponse = "payload-${format.label}" }
             adapter.load(bid)
-            say(10, "bid load of ${format.label} ${bid.unitId}", "SDK told: ${IronSource.loads.last()}")
+            say("bid load of ${format.label} ${bid.unitId}", "SDK told: ${IronSource.loads.last()}")
         }
     }
 
@@ -187,7 +187,7 @@ class HostExample {
         val custom = CASCustomAdapter()
         val initEvents = LevelPlayEvents()
         custom.init(adData("any", "0"), activity, initEvents)
-        say(11, "custom network init", "${initEvents.events}, adapter ${custom.getAdapterVersion()}, " +
+        say("custom network init", "${initEvents.events}, adapter ${custom.getAdapterVersion()}, " +
                 "network SDK ${custom.getNetworkSDKVersion()}")
 
         val unit = request(AdFormat.INTERSTITIAL, "coreI0123456789a", "CoreInter")
@@ -199,15 +199,15 @@ class HostExample {
         val events = LevelPlayEvents()
         interstitial.loadAd(data, activity, events)
         idle()
-        say(12, "custom interstitial, floor 2.5, core ad at 3.2", "${events.events}, available ${interstitial.isAdAvailable(data)}")
+        say("custom interstitial, floor 2.5, core ad at 3.2", "${events.events}, available ${interstitial.isAdAvailable(data)}")
         loader.onAdLoaded(LevelPlayAdInfo("c1", "cas.ai", instanceName = "2.5"))
-        say(14, "LevelPlay winner cas.ai", result(unit))
+        say("LevelPlay winner cas.ai", result(unit))
         interstitial.showAd(data, activity, events)
         idle()
         coreAd.listener.onAdClicked(coreAd)
         coreAd.listener.onAdDismissed(coreAd)
         interstitial.destroyAd(data)
-        say(12, "show, clicked, closed, destroy", "LevelPlay got ${events.events}, available ${interstitial.isAdAvailable(data)}")
+        say("show, clicked, closed, destroy", "LevelPlay got ${events.events}, available ${interstitial.isAdAvailable(data)}")
 
         val rewardedUnit = request(AdFormat.REWARDED, "coreR0123456789a", "CoreRewarded")
         adapter.load(rewardedUnit)
@@ -220,7 +220,7 @@ class HostExample {
         rewarded.showAd(data, activity, rewardedEvents)
         idle()
         rewardedAd.listener.onUserEarnedReward(rewardedAd)
-        say(12, "custom rewarded, floor 1,5, core ad at 1.8, shown", "LevelPlay got ${rewardedEvents.events}")
+        say("custom rewarded, floor 1,5, core ad at 1.8, shown", "LevelPlay got ${rewardedEvents.events}")
 
         val bannerUnit = request(AdFormat.BANNER, "coreB0123456789a", "CoreBanner").also { it.adSize = AdSize(300, 250) }
         adapter.load(bannerUnit)
@@ -230,7 +230,7 @@ class HostExample {
         banner.loadAd(adData(bannerUnit.unitId, "0.5"), activity, ISBannerSize.RECTANGLE, bannerEvents)
         idle()
         banner.destroyAd(data)
-        say(13, "custom banner 300x250, floor 0.5, core ad at 0.9", "LevelPlay got ${bannerEvents.events}")
+        say("custom banner 300x250, floor 0.5, core ad at 0.9", "LevelPlay got ${bannerEvents.events}")
 
         val lostUnit = request(AdFormat.INTERSTITIAL, "coreL0123456789a", "CoreInter")
         val lostLoader = adapter.load(lostUnit) as LevelPlayInterstitialAdListener
@@ -240,7 +240,7 @@ class HostExample {
         CASCustomInterstitial(settings).loadAd(adData(lostUnit.unitId, "2.0"), activity, lostEvents)
         idle()
         lostLoader.onAdLoaded(LevelPlayAdInfo("c2", "Pangle", 0.0031))
-        say(14, "core bid 1.2 under floor 2.0, LevelPlay winner Pangle at 0.0031",
+        say("core bid 1.2 under floor 2.0, LevelPlay winner Pangle at 0.0031",
             "LevelPlay got ${lostEvents.events}, host ${result(lostUnit)}, bid loss notice ${bid.loss}")
     }
 }
