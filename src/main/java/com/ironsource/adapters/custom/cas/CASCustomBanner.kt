@@ -29,9 +29,7 @@ class CASCustomBanner(settings: NetworkSettings) : BaseBanner<CASCustomAdapter>(
      * Releases any held wrapper, then clears it; calling again with nothing loaded does nothing.
      */
     fun destroyAd(data: AdData) {
-        // Read once so release and reset act on the same instance.
-        val wrapper = this.wrapper
         wrapper?.release()
-        this.wrapper = null
+        wrapper = null
     }
 }

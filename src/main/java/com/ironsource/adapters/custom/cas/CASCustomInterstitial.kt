@@ -42,8 +42,7 @@ class CASCustomInterstitial(settings: NetworkSettings) :
     fun destroyAd(data: AdData) {
         // Released before the reset so the held wrapper is never dropped unreleased; a repeat call
         // is a no-op.
-        val wrapper = this.wrapper
         wrapper?.release()
-        this.wrapper = null
+        wrapper = null
     }
 }

@@ -42,8 +42,7 @@ class CASCustomRewardedVideo(settings: NetworkSettings) :
     fun destroyAd(data: AdData) {
         // Release comes before clearing so the instance is freed once; a second call finds null
         // and does nothing.
-        val wrapper = this.wrapper
         wrapper?.release()
-        this.wrapper = null
+        wrapper = null
     }
 }
